@@ -6,8 +6,6 @@ import io.confluent.testing.ldap.DefaultPortMutex;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kafka.server.KafkaServer;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -65,7 +63,7 @@ public class MdsTestUtil {
      * Only the first broker of the metadata cluster is used.
      */
     public static KafkaHttpServerImpl getHttpServer(RbacClusters rbacClusters) {
-        return ((KafkaHttpServerImpl) ((KafkaServer) rbacClusters.metadataCluster.brokers().get(0)).httpServer().get());
+        return rbacClusters.metadataCluster.brokers().get(0).httpServer().get();
     }
 
     public static void awaitHttpServer(RbacClusters rbacClusters) throws InterruptedException {
